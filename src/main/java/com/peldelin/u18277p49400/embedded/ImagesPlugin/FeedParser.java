@@ -1,0 +1,35 @@
+package com.peldelin.u18277p49400.embedded.ImagesPlugin;
+
+import android.util.Log;
+
+import java.net.URL;
+import java.util.ArrayList;
+
+public class FeedParser {
+	
+	private String url = "";
+	
+	FeedParser()
+	{
+		
+	}
+	
+	FeedParser(String xmlUrl)
+	{
+		url = xmlUrl;
+	}
+	
+    public ArrayList<ImageItem> parseFeed()
+    {
+        FeedHandler feedHandler = new FeedHandler();
+        try
+        {
+            URL feed = new URL(url);
+            android.util.Xml.parse(feed.openStream(), android.util.Xml.Encoding.UTF_8, feedHandler);
+        }
+        catch(Exception e){
+        	Log.w("IMAGE FEED PARSER", e);
+        }
+        return feedHandler.getItems();
+    }
+}
