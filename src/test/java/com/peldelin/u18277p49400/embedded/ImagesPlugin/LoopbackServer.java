@@ -19,6 +19,8 @@ class LoopbackServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			requests.incrementAndGet();
+			// ImagesAdapter names a picture by the millisecond it arrives: answer no faster than a real server
+			try { Thread.sleep(2); } catch(InterruptedException e) {}
 			byte[] body = files.get(exchange.getRequestURI().getPath());
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if(body != null) exchange.getResponseBody().write(body);
