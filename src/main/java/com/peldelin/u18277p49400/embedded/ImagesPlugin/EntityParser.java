@@ -5,6 +5,7 @@ import android.sax.EndElementListener;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 import android.sax.StartElementListener;
+import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -103,7 +104,9 @@ public class EntityParser {
         {
             android.util.Xml.parse(new ByteArrayInputStream(xml.getBytes()), android.util.Xml.Encoding.UTF_8, data.getContentHandler());
         }
-        catch(Exception e){}
+        catch(Exception e){
+        	Log.w("IMAGE ENTITY PARSER", e);
+        }
 	}
 
 }

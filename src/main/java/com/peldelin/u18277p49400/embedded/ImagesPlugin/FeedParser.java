@@ -2,6 +2,7 @@ package com.peldelin.u18277p49400.embedded.ImagesPlugin;
 
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -25,7 +26,9 @@ public class FeedParser {
         try
         {
             URL feed = new URL(url);
-            android.util.Xml.parse(feed.openStream(), android.util.Xml.Encoding.UTF_8, feedHandler);
+            InputStream stream = feed.openStream();
+            try { android.util.Xml.parse(stream, android.util.Xml.Encoding.UTF_8, feedHandler); }
+            finally { stream.close(); }
         }
         catch(Exception e){
         	Log.w("IMAGE FEED PARSER", e);

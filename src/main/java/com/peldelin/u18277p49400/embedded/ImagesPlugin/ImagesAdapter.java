@@ -54,7 +54,6 @@ public class ImagesAdapter extends BaseAdapter
         context = cntx;
         items = itms;
         downloadTask = new ImageDownloadTask();
-        downloadTask.execute(itms);
     }
     
     public void setCachePath(String path, String md5)
@@ -81,6 +80,7 @@ public class ImagesAdapter extends BaseAdapter
         catch(Exception e){
         	Log.w("IMAGES PLUGIN CACHE DATA", e);
         }
+        downloadTask.execute(items);
     }
     
     public void setImageSize(int w, int h)
@@ -234,17 +234,19 @@ public class ImagesAdapter extends BaseAdapter
 		                while((current = bis.read()) != -1){
 		                     baf.append((byte)current);
 		                }	        
+		                bis.close();
 	                    		                
-		                String filename = imageUrl.getFile();		                
-		                String ext = filename.substring(filename.lastIndexOf("."));
+		                String filename = imageUrl.getPath();
+		                filename = filename.substring(filename.lastIndexOf("/") + 1);
+		                String ext = filename.lastIndexOf(".") != -1 ? filename.substring(filename.lastIndexOf(".")) : "";
 		                int pos = ext.indexOf("&");
 		                if(pos != -1) ext = ext.substring(0, pos);
 		                
 		                filename = cachePath + "/image_" + System.currentTimeMillis() + ext;
 		                
 	                    FileOutputStream fos = new FileOutputStream(new File(filename));
-	                    fos.write(baf.toByteArray());
-	                    fos.close();
+	                    try { fos.write(baf.toByteArray()); }
+	                    finally { fos.close(); }
 	                    downloadRegistration(i, filename);
 	            		                                     
 		            }
@@ -280,7 +282,9 @@ public class ImagesAdapter extends BaseAdapter
 			
 			BitmapFactory.Options options=new BitmapFactory.Options();  
 			options.inJustDecodeBounds = true;  
-			BitmapFactory.decodeStream(new FileInputStream(file), null ,options);  
+			FileInputStream stream = new FileInputStream(file);
+			BitmapFactory.decodeStream(stream, null ,options);  
+			stream.close();
 		
 			int width = options.outWidth;
 			int height = options.outHeight;
@@ -297,7 +301,9 @@ public class ImagesAdapter extends BaseAdapter
 		
 			BitmapFactory.Options options2=new BitmapFactory.Options();  
 			options2.inSampleSize=scale;
-			Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file), null ,options2);
+			stream = new FileInputStream(file);
+			Bitmap bmp = BitmapFactory.decodeStream(stream, null ,options2);
+			stream.close();
 			
 			int x = 0;
 			int y = 0;

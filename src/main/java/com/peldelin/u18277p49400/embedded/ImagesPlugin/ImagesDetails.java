@@ -150,6 +150,7 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 		
         imageTitle.setText(items.get(position).getTitle(50));		
         imageDescription.setText(items.get(position).getDescription());
+        imageView.setImageDrawable(null);
         
 	    if(items.get(position).getPath().length() > 0)
 	    {
@@ -200,7 +201,9 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 			
 			BitmapFactory.Options options=new BitmapFactory.Options();  
 			options.inJustDecodeBounds = true;  
-			BitmapFactory.decodeStream(new FileInputStream(file), null ,options);  
+			FileInputStream stream = new FileInputStream(file);
+			BitmapFactory.decodeStream(stream, null ,options);  
+			stream.close();
 		
 			int width = options.outWidth;
 			int height = options.outHeight;
@@ -216,7 +219,9 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 		
 			BitmapFactory.Options options2=new BitmapFactory.Options();  
 			options2.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null ,options2);
+			stream = new FileInputStream(file);
+			bitmap = BitmapFactory.decodeStream(stream, null ,options2);
+			stream.close();
 		}		
 		catch(Exception e){}
 		return bitmap;

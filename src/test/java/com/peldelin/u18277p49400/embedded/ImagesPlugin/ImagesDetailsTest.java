@@ -1,12 +1,15 @@
 package com.peldelin.u18277p49400.embedded.ImagesPlugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peldelin.u18277p49400.R;
@@ -34,14 +37,18 @@ public class ImagesDetailsTest {
 			item.setDescription("<p>About " + i + "</p>");
 			items.add(item);
 		}
+		items.get(0).setPath("src/main/res/drawable/info.png");
 		Intent intent = new Intent().putExtra("items", items).putExtra("position", 0).putExtra("backgroundColor", 0xFF000000);
 		ActivityController<ImagesDetails> controller = Robolectric.buildActivity(ImagesDetails.class, intent).setup();
 		assertShows(controller.get(), "1 from 3", "Picture 1", "About 1");
+		ImageView image = (ImageView) controller.get().findViewById(R.id.gallery_image);
+		assertNotNull(image.getDrawable());
 
 		swipe(controller.get(), 100, 300);
 		assertShows(controller.get(), "1 from 3", "Picture 1", "About 1");
 		swipe(controller.get(), 300, 100);
 		assertShows(controller.get(), "2 from 3", "Picture 2", "About 2");
+		assertNull(image.getDrawable());
 
 		View panel = controller.get().findViewById(R.id.gallery_image_description_panel);
 		View info = controller.get().findViewById(R.id.gallery_image_info);

@@ -40,6 +40,7 @@ public class ImagesGalleryTest {
 		picture = Files.readAllBytes(Paths.get("src/main/res/drawable/info.png"));
 		server.files.put("/a.png", picture);
 		server.files.put("/b.png", Files.readAllBytes(Paths.get("src/main/res/drawable/no_image.png")));
+		server.files.put("/b", server.files.get("/b.png"));
 	}
 
 	@After
@@ -51,7 +52,7 @@ public class ImagesGalleryTest {
 	private String module(String title)
 	{
 		return "<data><title>" + title + "</title><img><title>A</title><url>" + server.url("/a.png") + "</url></img>"
-			+ "<img><title>Empty</title><url></url></img><img><title>B</title><url>" + server.url("/b.png") + "</url></img></data>";
+			+ "<img><title>Empty</title><url></url></img><img><title>B</title><url>" + server.url("/b") + "</url></img></data>";
 	}
 
 	private static ImageItem item(Activity gallery, int position)
