@@ -129,17 +129,16 @@ public class ImagesAdapter extends BaseAdapter
 	    	if(items.get(position).getPath().length() > 0)
 	    	{
 	    		Bitmap bitmap = null;	    		
-	    		Integer pos = new Integer(position);
 	    		
-				if(bitmaps.containsKey(pos))
+				if(bitmaps.containsKey(position))
 				{
-					bitmap = bitmaps.get(pos);
+					bitmap = bitmaps.get(position);
 				}
 				else
 				{						
 		        	try {				    				                                            
 						bitmap = decodeImageFile(items.get(position).getPath());
-						bitmaps.put(pos, bitmap);			    	
+						bitmaps.put(position, bitmap);			    	
 				    } 
 				    catch (Exception ex)
 				    {
@@ -327,11 +326,7 @@ public class ImagesAdapter extends BaseAdapter
 			return Bitmap.createBitmap(bmp, x, y, l, l, matrix, true);
 		}		
 		catch(Exception e){		    	
-	        try	{
-	        	throw e;
-	        } catch (Exception ex2){
-		       	Log.w("IMAGE TRANSFORMATION", e);
-		    }
+	       	Log.w("IMAGE TRANSFORMATION", e);
 			return null;
 		}
 	}
