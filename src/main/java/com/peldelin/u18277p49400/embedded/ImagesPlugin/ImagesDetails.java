@@ -141,7 +141,7 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 	}
 	
 	private void storePosition(){
-		setSession(new Integer(position));
+		setSession(position);
 	}
 	
 	private void showImage(){
@@ -155,7 +155,7 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 	    if(items.get(position).getPath().length() > 0)
 	    {
 	    	try {				    				                                            
-					Bitmap bitmap = decodeImageFile((items.get(position).getPath()));
+					Bitmap bitmap = decodeImageFile(items.get(position).getPath());
 					if(bitmap != null) imageView.setImageBitmap(bitmap);	
 			} catch (Exception e) {}	    		
 		}
@@ -164,11 +164,11 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 	
 	private void slideImage(int pos){
 		
-		TranslateAnimation animVertical = new TranslateAnimation(0, pos, 0, 0);
-		animVertical.setFillAfter(true);
-		animVertical.setInterpolator(new LinearInterpolator());
-		animVertical.setDuration(500);
-		animVertical.setAnimationListener(new Animation.AnimationListener(){
+		TranslateAnimation animHorizontal = new TranslateAnimation(0, pos, 0, 0);
+		animHorizontal.setFillAfter(true);
+		animHorizontal.setInterpolator(new LinearInterpolator());
+		animHorizontal.setDuration(500);
+		animHorizontal.setAnimationListener(new Animation.AnimationListener(){
 						
 			@Override
 			public void onAnimationEnd(Animation animation) {
@@ -182,7 +182,7 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 			public void onAnimationStart(Animation animation) {}
 
 		});				
-		imageView.startAnimation(animVertical);
+		imageView.startAnimation(animHorizontal);
 	}	
 	
 	private void showDescription(){
